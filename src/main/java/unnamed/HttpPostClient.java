@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class HttpPostClient {
+    /**
+     * The body is sent exactly as given, so requestparam must already be form-url-encoded. The
+     * request and response are written to stdout along with txnIDm.
+     */
+    public String postRequest(String urlStrings, String requestparam, String txnIDm) throws IOException {
+        System.out.println("urlStrings :" + urlStrings
+                + " :: reqestParam :" + requestparam
+                + " :: for ATOM txn ID : " + txnIDm);
+
+        URL url = new URL(urlStrings);
+
+        HttpURLConnection conn;
+        DataOutputStream dos;
+        // The prefix check is case-sensitive. A URL starting with "HTTPS" takes the else branch,
+        // which still returns an HTTPS connection from openConnection.
+        if (urlStrings.startsWith("https")) {
+            conn = (HttpsURLConnection) url.openConnection();
+
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            dos = new DataOutputStream(((HttpsURLConnection) conn).getOutputStream());
+        } else {
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            dos = new DataOutputStream(conn.getOutputStream());
+        }
+
+        dos.writeBytes(requestparam);
+
+        dos.flush();
+        // The stream must be closed before getInputStream, which sends the request and reads the
+        // status. A non-2xx status throws IOException there.
+        dos.close();
+
+        BufferedReader d = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+
+        String response = "";
+        String inputLine;
+        while ((inputLine = d.readLine()) != null) {
+            // readLine strips line breaks, so a multi-line response is joined with no separators.
+            response = response + inputLine;
+        }
+
+        System.out.println("Response : "
+                + response
+                + " :: for ATOM txn ID : "
+                + txnIDm);
+
+        return response.trim();
+    }
+}
