@@ -56,7 +56,7 @@ public class AtomPayment {
     public String cardNumber = "", cvv = "", expiryYear = "", expiryMonth = "", cardHolderName = "",paymentType="", cardBrand = "";
     public String encryptedCard = "";
 
-    public String txnTag = "";
+    public String txnTag = "", extraData = "";
 
     public String[] years;
 
@@ -73,8 +73,8 @@ public class AtomPayment {
         this.amount = txnAmount;
         this.txnId = txnNumber;
         this.txnDate = txnDate;
-        this.txnType = txnType;
-        this.txnTag = cardName;
+        this.txnTag = txnType;
+        this.extraData = cardName;
         this.isLive = isLive;
         this.returnURL = returnUrl;
         this.udf1 = udf1;

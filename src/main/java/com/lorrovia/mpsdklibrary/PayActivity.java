@@ -92,17 +92,16 @@ public class PayActivity extends Activity {
 
         // Only the exact text "0.0" counts as zero. "0", "0.00" and negative amounts do not set
         // amountPositive.
-        if (amount.equals("0.0")) {
+        if ("0.0".equals(amount)) {
             amountPositive = "false";
         }
 
-        if (!amount.equals("0.0")) {
-            if (amount != null || !amount.isEmpty()) {
+        if (!"0.0".equals(amount)) {
+            if (amount != null && !amount.isEmpty()) {
                 System.out.println("inside Amount Validation ");
-                // The split assumes a decimal point. With "100", arr has one element and arr[1]
-                // throws ArrayIndexOutOfBoundsException. "100.5" passes with a fraction length of
-                // 1, and "100.505" fails with 3.
-                String[] arr = amount.split("\\.");
+                // A whole amount such as "100" gets an empty fraction. "100.5" passes with a
+                // fraction length of 1, and "100.505" fails with 3.
+                String[] arr = (amount.contains(".") ? amount : amount + ".").split("\\.", -1);
                 if (arr[1].length() <= 2) {
                     System.out.println("Amount length " + arr[1].length());
                     amountValid = "true";
@@ -112,7 +111,7 @@ public class PayActivity extends Activity {
             }
         }
 
-        if (txnDate != null || !txnDate.isEmpty()) {
+        if (txnDate != null && !txnDate.isEmpty()) {
             String dateToValidate = txnDate;
             // The pattern holds a literal "%20" between date and time, because txnDate has already
             // gone through encodeSpacesOrNull. A raw "01/02/2020 10:00:00" arrives here as
@@ -164,9 +163,8 @@ public class PayActivity extends Activity {
      * missing field.
      */
     public void launchPayment(String amount, String txnId, String txnDate, String cardType, String cardAssociate, String discriminator, String merchantId, String txnScAmount, String loginId, String password, String prodId, String txnCurrency, String clientCode, String customerAccount, String txnScAmountCopy, String paramUrl, String customerName, String customerEmail, String customerMobile, String billingAddress, String optionalUdf9, String mProd, String surcharge, String signatureRequest, String signatureResponse) {
-        // discriminator is null when the extra was absent, and contains() would then throw before
-        // any validation runs.
-        if (discriminator.contains("CCDC")) {
+        // discriminator is null when the extra was absent; net banking's validator then reports it.
+        if (discriminator != null && discriminator.contains("CCDC")) {
             System.out.println("Discriminator  :: " + discriminator);
             if (validateCardFields()) {
                 showMissingParam(missingParamName);
@@ -216,13 +214,13 @@ public class PayActivity extends Activity {
 
 
                             System.out.println("signature from app:" +
-                                    !AtomPayment.isBlank(atomPayment.requestHashKey));
+                                    !AtomPayment.isBlank(atomPayment.requestHash));
                             // The signature covers login, password, the fixed type
                             // "NBFundTransfer", product, txnId, amount and currency, in this
                             // order. If any of these changes in the post body below, the signature
                             // must change to match.
-                            String signature = AtomPayment.computeHmac(atomPayment.requestHashKey, atomPayment.loginId, atomPayment.password,
-                                    "NBFundTransfer", atomPayment.productId, atomPayment.txnId, atomPayment.amount, atomPayment.currency);
+                            String signature = AtomPayment.computeHmac(atomPayment.requestHash, atomPayment.loginId, atomPayment.password,
+                                    "NBFundTransfer", atomPayment.productId, atomPayment.txnId, atomPayment.amount, atomPayment.txnCurrency);
 
 
                             // There are three body shapes. "All" sends no bankid and no mdd. A
@@ -234,12 +232,12 @@ public class PayActivity extends Activity {
                                 nb2 = "login=" + formValue(atomPayment.loginId) + "&pass="
                                         + formValue(atomPayment.password) + "&ttype=NBFundTransfer" + "&prodid="
                                         + formValue(atomPayment.productId) + "&amt=" + formValue(atomPayment.amount)
-                                        + "&txncurr=" + formValue(atomPayment.currency) + "&txnscamt="
+                                        + "&txncurr=" + formValue(atomPayment.txnCurrency) + "&txnscamt="
                                         + formValue(atomPayment.txnScAmount) + "&clientcode="
                                         + formValue(atomPayment.clientCode) + "&txnid="
                                         + formValue(atomPayment.txnId) + "&date="
                                         + formValue(atomPayment.txnDate) + "&custacc=" + formValue(atomPayment.customerAccount)
-                                        + "&ru=" + formValue(atomPayment.returnUrl) + "&signature=" + formValue(signature);
+                                        + "&ru=" + formValue(atomPayment.returnURL) + "&signature=" + formValue(signature);
 
                             } else if (AtomPayment.isBlank(atomPayment.txnTag)) {
                                 System.out.println("With out Bank id");
@@ -247,24 +245,24 @@ public class PayActivity extends Activity {
                                 nb2 = "login=" + formValue(atomPayment.loginId) + "&pass="
                                         + formValue(atomPayment.password) + "&ttype=NBFundTransfer" + "&prodid="
                                         + formValue(atomPayment.productId) + "&amt=" + formValue(atomPayment.amount)
-                                        + "&txncurr=" + formValue(atomPayment.currency) + "&txnscamt="
+                                        + "&txncurr=" + formValue(atomPayment.txnCurrency) + "&txnscamt="
                                         + formValue(atomPayment.txnScAmount) + "&clientcode="
                                         + formValue(atomPayment.clientCode) + "&txnid="
                                         + formValue(atomPayment.txnId) + "&date="
                                         + formValue(atomPayment.txnDate) + "&custacc=" + formValue(atomPayment.customerAccount)
-                                        + "&ru=" + formValue(atomPayment.returnUrl) + "&mdd=" + formValue(atomPayment.extraData)
+                                        + "&ru=" + formValue(atomPayment.returnURL) + "&mdd=" + formValue(atomPayment.extraData)
                                         + "&signature=" + formValue(signature);
                             } else {
                                 System.out.println("With bank id....");
                                 nb2 = "login=" + formValue(atomPayment.loginId) + "&pass="
                                         + formValue(atomPayment.password) + "&ttype=NBFundTransfer" + "&prodid="
                                         + formValue(atomPayment.productId) + "&amt=" + formValue(atomPayment.amount)
-                                        + "&txncurr=" + formValue(atomPayment.currency) + "&txnscamt="
+                                        + "&txncurr=" + formValue(atomPayment.txnCurrency) + "&txnscamt="
                                         + formValue(atomPayment.txnScAmount) + "&clientcode="
                                         + formValue(atomPayment.clientCode) + "&txnid="
                                         + formValue(atomPayment.txnId) + "&date="
                                         + formValue(atomPayment.txnDate) + "&custacc=" + formValue(atomPayment.customerAccount)
-                                        + "&ru=" + formValue(atomPayment.returnUrl) + "&bankid="
+                                        + "&ru=" + formValue(atomPayment.returnURL) + "&bankid="
                                         + formValue(atomPayment.txnTag) + "&mdd=" + "NB"
                                         + "&signature=" + formValue(signature);
 
@@ -274,28 +272,28 @@ public class PayActivity extends Activity {
 
                             // UDF and mprod parameters are added only when they are non-empty, so
                             // blank optional values never reach the gateway.
-                            if (atomPayment.udfOne != null && !atomPayment.udfOne.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf1=" + formValue(atomPayment.udfOne);
+                            if (atomPayment.udf1 != null && !atomPayment.udf1.equalsIgnoreCase("")) {
+                                nb2 = nb2 + "&udf1=" + formValue(atomPayment.udf1);
                             }
 
-                            if (atomPayment.udfTwo != null && !atomPayment.udfTwo.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf2=" + formValue(atomPayment.udfTwo);
+                            if (atomPayment.udf2 != null && !atomPayment.udf2.equalsIgnoreCase("")) {
+                                nb2 = nb2 + "&udf2=" + formValue(atomPayment.udf2);
                             }
 
-                            if (atomPayment.udfThree != null && !atomPayment.udfThree.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf3=" + formValue(atomPayment.udfThree);
+                            if (atomPayment.udf3 != null && !atomPayment.udf3.equalsIgnoreCase("")) {
+                                nb2 = nb2 + "&udf3=" + formValue(atomPayment.udf3);
                             }
 
-                            if (atomPayment.udfFour != null && !atomPayment.udfFour.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf4=" + formValue(atomPayment.udfFour);
+                            if (atomPayment.udf4 != null && !atomPayment.udf4.equalsIgnoreCase("")) {
+                                nb2 = nb2 + "&udf4=" + formValue(atomPayment.udf4);
                             }
 
-                            if (atomPayment.udfNine != null && !atomPayment.udfNine.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf9=" + formValue(atomPayment.udfNine);
+                            if (atomPayment.udf9 != null && !atomPayment.udf9.equalsIgnoreCase("")) {
+                                nb2 = nb2 + "&udf9=" + formValue(atomPayment.udf9);
                             }
 
-                            if (atomPayment.merchantProduct != null && !atomPayment.merchantProduct.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&mprod=" + formValue(atomPayment.merchantProduct);
+                            if (atomPayment.merchProd != null && !atomPayment.merchProd.equalsIgnoreCase("")) {
+                                nb2 = nb2 + "&mprod=" + formValue(atomPayment.merchProd);
                             }
 
                             // The layout and view are looked up by name at runtime. The hosting
@@ -304,7 +302,7 @@ public class PayActivity extends Activity {
                             // throws.
                             atomPayment.activity.setContentView(atomPayment.activity.getResources().getIdentifier("nb_webview_screen", "layout", atomPayment.activity.getPackageName()));
                             atomPayment.webView = (WebView) atomPayment.activity.findViewById(atomPayment.activity.getResources().getIdentifier("wv_nb_screen", "id", atomPayment.activity.getPackageName()));
-                            atomPayment.webView.setWebViewClient(atomPayment.new PaymentWebViewClient(null));
+                            atomPayment.webView.setWebViewClient(atomPayment.new PaymentWebViewClient());
                             atomPayment.webView.getSettings().setLoadsImagesAutomatically(true);
                             atomPayment.webView.requestFocusFromTouch();
                             atomPayment.webView.getSettings().setJavaScriptEnabled(true);
@@ -316,7 +314,7 @@ public class PayActivity extends Activity {
 
                             // The page can reach this bridge as window.HTMLOUT. JavaScript must
                             // stay enabled for it to work.
-                            atomPayment.webView.addJavascriptInterface(atomPayment.new HtmlOutInterface(atomPayment.activity), "HTMLOUT");
+                            atomPayment.webView.addJavascriptInterface(atomPayment.new ResponseJsBridge(atomPayment.activity), "HTMLOUT");
                             atomPayment.webView.setScrollBarStyle(0);
 
                             if (atomPayment.isLive) {
@@ -334,9 +332,9 @@ public class PayActivity extends Activity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        atomPayment.errorMessage = ex.getMessage();
+                        atomPayment.errorMessagr = ex.getMessage();
                         Intent data = new Intent();
-                        data.putExtra("status", atomPayment.errorMessage);
+                        data.putExtra("status", atomPayment.errorMessagr);
                         atomPayment.activity.setResult(1, data);
                         atomPayment.activity.finish();
                         atomPayment.activity.finishActivity(0);
