@@ -55,9 +55,8 @@ public class PayActivity extends Activity {
             txnCurrency = encodeSpacesOrNull(intent.hasExtra("txncurr")?intent.getStringExtra("txncurr"):null);
             clientCode = encodeSpacesOrNull(intent.hasExtra("clientcode")?intent.getStringExtra("clientcode"):null);
             customerAccount = encodeSpacesOrNull(intent.hasExtra("custacc")?intent.getStringExtra("custacc"):null);
-            // txnScAmountCopy and amount both come from the "amt" extra. In validateCardFields a
-            // missing txnScAmountCopy is reported as "channelid".
-            txnScAmountCopy = encodeSpacesOrNull(intent.hasExtra("amt")?intent.getStringExtra("amt"):null);
+            // txnScAmountCopy is the card flow's channel id, the start of its mdd.
+            txnScAmountCopy = encodeSpacesOrNull(intent.hasExtra("channelid")?intent.getStringExtra("channelid"):null);
             amount = encodeSpacesOrNull(intent.hasExtra("amt")?intent.getStringExtra("amt"):null);
             txnId = encodeSpacesOrNull(intent.hasExtra("txnid")?intent.getStringExtra("txnid"):null);
             txnDate = encodeSpacesOrNull(intent.hasExtra("date")?intent.getStringExtra("date"):null);
