@@ -674,7 +674,7 @@ public class AtomPayment {
                         System.out.println("F_code not found");
                     }
                 } else {
-                    if(f_code != null && f_code.equalsIgnoreCase("F_05")) {
+                    if(f_code != null && (f_code.equalsIgnoreCase("F_05") || f_code.equalsIgnoreCase("success_00"))) {
                         statusMsg = "Transaction Failed!";
 
                         for(int i = 0; i < keysarray.length; i++) {
