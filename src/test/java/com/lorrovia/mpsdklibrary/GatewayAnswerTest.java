@@ -46,6 +46,8 @@ public class GatewayAnswerTest {
     private HttpServer verifier;
     private String verifierAnswer = "SUCCESS";
     private String verifierGot;
+    private ActivityController<PayActivity> controller;
+    private PostRecordingWebView web;
 
     @Before
     public void startVerifier() throws Exception {
@@ -66,9 +68,6 @@ public class GatewayAnswerTest {
     public void stopVerifier() {
         verifier.stop(0);
     }
-
-    private ActivityController<PayActivity> controller;
-    private PostRecordingWebView web;
 
     /** Starts the net-banking flow, its verifier pointed at the test's server. */
     private PayActivity startNetBanking() {
