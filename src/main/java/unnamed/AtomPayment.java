@@ -247,7 +247,7 @@ public class AtomPayment {
                                         try {
                                             InputMethodManager inputManager = (InputMethodManager) activity
                                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-                                            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus()
+                                            inputManager.hideSoftInputFromWindow(activity.getWindow().getDecorView()
                                                     .getWindowToken(), 0);
 
                                             String orignaldata = cardNumber + "|" + cvv + "|"
@@ -304,6 +304,8 @@ public class AtomPayment {
 
     public Boolean isLive;
     public String verifyUrl;
+    // The main frame's page, set as each page starts: only the return page may use the bridge.
+    private volatile String pageUrl = "";
     public String returnURL = "";
     public String udf1 = "";
     public String udf2 = "";
@@ -541,6 +543,9 @@ public class AtomPayment {
         @JavascriptInterface
         public void processHTML(String html) {
             System.out.println("processHTML");
+            if (!pageUrl.startsWith(returnURL)) {
+                return;
+            }
             html=html.replace("\n", "");
             
             if (html.contains("|")){  
@@ -557,7 +562,7 @@ public class AtomPayment {
                 String[] valuesarray = new String[params.length];
                 
                 for (int i = 0; i < params.length; i++) {
-                String[] key_value=params[i].split("\\=");
+                String[] key_value=params[i].split("\\=", 2);
                     String responseKey = key_value[0];
                     String responseValue = "";
                     if(key_value.length > 1) {
@@ -642,7 +647,7 @@ public class AtomPayment {
                         
                         String url = verifyUrl;
                         String input = "merchantid=" +merchantId +"&merchanttxnid=" +mer_txn+"&amt="+amt+"&tdate="+finalDate;
-                        String httpresponse="SUCCESS";
+                        String httpresponse="";
                         boolean isSuccess=false;
                         try {
                             HttpPostClient httpClient = new HttpPostClient();
@@ -722,6 +727,9 @@ public class AtomPayment {
         
         @JavascriptInterface
         public void finishActivity() {
+            if (!pageUrl.startsWith(returnURL)) {
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("status", statusMsg);
 
@@ -761,6 +769,7 @@ public class AtomPayment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             if(LoadingDialog.progressDialog == null) {
                 LoadingDialog.showProgress(activity);
             } else if(!LoadingDialog.progressDialog.isShowing()) {

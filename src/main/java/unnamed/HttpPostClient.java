@@ -12,11 +12,10 @@ import javax.net.ssl.HttpsURLConnection;
 public class HttpPostClient {
     /**
      * The body is sent exactly as given, so requestparam must already be form-url-encoded. The
-     * request and response are written to stdout along with txnIDm.
+     * URL and response are written to stdout along with txnIDm; the request body is not.
      */
     public String postRequest(String urlStrings, String requestparam, String txnIDm) throws IOException {
         System.out.println("urlStrings :" + urlStrings
-                + " :: reqestParam :" + requestparam
                 + " :: for ATOM txn ID : " + txnIDm);
 
         URL url = new URL(urlStrings);
@@ -46,20 +45,25 @@ public class HttpPostClient {
             dos = new DataOutputStream(conn.getOutputStream());
         }
 
-        dos.writeBytes(requestparam);
+        try {
+            dos.writeBytes(requestparam);
 
-        dos.flush();
-        // The stream must be closed before getInputStream, which sends the request and reads the
-        // status. A non-2xx status throws IOException there.
-        dos.close();
-
-        BufferedReader d = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            dos.flush();
+        } finally {
+            // The stream must be closed before getInputStream, which sends the request and reads
+            // the status. A non-2xx status throws IOException there.
+            dos.close();
+        }
 
         String response = "";
         String inputLine;
-        while ((inputLine = d.readLine()) != null) {
-            // readLine strips line breaks, so a multi-line response is joined with no separators.
-            response = response + inputLine;
+        try (BufferedReader d = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            while ((inputLine = d.readLine()) != null) {
+                // readLine strips line breaks, so a multi-line response is joined with no separators.
+                response = response + inputLine;
+            }
+        } finally {
+            conn.disconnect();
         }
 
         System.out.println("Response : "

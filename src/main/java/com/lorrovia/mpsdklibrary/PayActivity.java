@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 
@@ -89,13 +88,12 @@ public class PayActivity extends Activity {
 
         }
 
-        // Only the exact text "0.0" counts as zero. "0", "0.00" and negative amounts do not set
-        // amountPositive.
-        if ("0.0".equals(amount)) {
+        // Zero written in any form ("0", "0.0", "0.00") and negative amounts are not positive.
+        if (amount != null && amount.matches("-.*|[0.]+")) {
             amountPositive = "false";
         }
 
-        if (!"0.0".equals(amount)) {
+        if (!amountPositive.equals("false")) {
             if (amount != null && !amount.isEmpty()) {
                 System.out.println("inside Amount Validation ");
                 // A whole amount such as "100" gets an empty fraction. "100.5" passes with a
@@ -311,8 +309,8 @@ public class PayActivity extends Activity {
                             atomPayment.webView.getSettings().setSupportMultipleWindows(true);
                             atomPayment.webView.setWebChromeClient(new NewWindowChromeClient(atomPayment));
 
-                            // The page can reach this bridge as window.HTMLOUT. JavaScript must
-                            // stay enabled for it to work.
+                            // Pages reach this bridge as window.HTMLOUT, and it acts only for the
+                            // return page. JavaScript must stay enabled for it to work.
                             atomPayment.webView.addJavascriptInterface(atomPayment.new ResponseJsBridge(atomPayment.activity), "HTMLOUT");
                             atomPayment.webView.setScrollBarStyle(0);
 
@@ -413,10 +411,9 @@ public class PayActivity extends Activity {
         if (value == null) {
             return null;
         }
-        // Decoding before encoding means a value that was already percent-encoded is not encoded
-        // twice. For example "a%20b" decodes to "a b" and re-encodes as "a+b", not "a%2520b". This
-        // is why the %20 that encodeSpacesOr* puts in still comes out as a single encoded space.
-        return URLEncoder.encode(URLDecoder.decode(value, "UTF-8"), "UTF-8");
+        // Only the %20 that encodeSpacesOr* puts in is turned back into a space before encoding, so
+        // "a b" goes as "a+b" and a raw "+" or "%" reaches the gateway unchanged.
+        return URLEncoder.encode(value.replace("%20", " "), "UTF-8");
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.lorrovia.mpsdklibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,9 +54,7 @@ public class CardPaymentTest {
         type((EditText) activity.findViewById(R.id.et_Card_No), number);
         ((Spinner) activity.findViewById(R.id.sp_Exp_Year)).setSelection(year);
         ((Spinner) activity.findViewById(R.id.sp_Exp_Month)).setSelection(month);
-        EditText cvvField = activity.findViewById(R.id.et_CVV);
-        cvvField.setText(cvv);
-        shadowOf(activity).setCurrentFocus(cvvField);
+        ((EditText) activity.findViewById(R.id.et_CVV)).setText(cvv);
         activity.findViewById(R.id.btn_CardPayment_Now).performClick();
         View web = activity.findViewById(R.id.wv_nb_screen);
         return web == null ? null : Shadow.extract(web);
@@ -70,7 +70,10 @@ public class CardPaymentTest {
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), years.getItemAtPosition(0));
         assertEquals(12, ((Spinner) activity.findViewById(R.id.sp_Exp_Month)).getCount());
 
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(activity.findViewById(R.id.et_CVV), 0);
         PostRecordingWebView web = payNow(activity, "Asha Rao", "4111111111111111", 1, 0, "123");
+        assertFalse(shadowOf(keyboard).isSoftInputVisible()); // hidden with no focused view too
         assertEquals(1, web.posts);
         Map<String, String> form = web.form();
         assertEquals("CCFundTransfer", form.get("ttype"));

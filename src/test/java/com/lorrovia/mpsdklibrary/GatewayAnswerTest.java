@@ -18,7 +18,9 @@ import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -44,7 +46,9 @@ import unnamed.NewWindowChromeClient;
 public class GatewayAnswerTest {
 
     private HttpServer verifier;
+    private static final String RETURN_PAGE = "https://uat.gateway.example/mobilesdk/param";
     private String verifierAnswer = "SUCCESS";
+    private int verifierStatus = 200;
     private String verifierGot;
     private ActivityController<PayActivity> controller;
     private PostRecordingWebView web;
@@ -55,7 +59,7 @@ public class GatewayAnswerTest {
         verifier.createContext("/paynetz/vfts", exchange -> {
             verifierGot = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = verifierAnswer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(verifierStatus, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -78,6 +82,12 @@ public class GatewayAnswerTest {
         return controller.get();
     }
 
+    /** The page at url has started loading; returns the HTMLOUT bridge that its script reaches. */
+    private Object bridgeOn(String url) {
+        web.getWebViewClient().onPageStarted(controller.get().findViewById(R.id.wv_nb_screen), url, null);
+        return web.getJavascriptInterface("HTMLOUT");
+    }
+
     /** The return page's h5 for the answer, signed with signature_response or a wrong key. */
     private static String page(String fCode, boolean signed) {
         String status = fCode.equals("success_00") ? "Ok" : fCode.substring(0, 1);
@@ -91,7 +101,7 @@ public class GatewayAnswerTest {
     /** Hands the page to the HTMLOUT bridge and returns the result 5 s later. */
     private Intent answer(String fCode, boolean signed) throws Exception {
         PayActivity activity = startNetBanking();
-        Object bridge = web.getJavascriptInterface("HTMLOUT");
+        Object bridge = bridgeOn(RETURN_PAGE);
         bridge.getClass().getMethod("processHTML", String.class).invoke(bridge, page(fCode, signed));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -107,10 +117,19 @@ public class GatewayAnswerTest {
 
     @Test
     public void verifiedSuccessIsReturned() throws Exception {
-        Intent result = answer("success_00", true);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        Intent result;
+        try {
+            result = answer("success_00", true);
+        } finally {
+            System.setOut(out);
+        }
         assertEquals("Transaction Successful!", result.getStringExtra("status"));
         assertEquals("success_00", fCodeOf(result));
         assertEquals("merchantid=197&merchanttxnid=TXN0001&amt=100.00&tdate=2026-12-12", verifierGot);
+        assertFalse(log.toString().contains("merchanttxnid=")); // the verify request stays out of the log
     }
 
     @Test
@@ -121,6 +140,12 @@ public class GatewayAnswerTest {
         assertEquals("F_05", fCodeOf(result));
 
         verifierAnswer = "SUCCESS";
+        verifierStatus = 500; // the verify call throws
+        result = answer("success_00", true);
+        assertEquals("Transaction Failed!", result.getStringExtra("status"));
+        assertEquals("F_05", fCodeOf(result));
+        verifierStatus = 200;
+
         for (String fCode : new String[]{"success_00", "F_05"}) {
             verifierGot = null;
             result = answer(fCode, false);
@@ -137,8 +162,13 @@ public class GatewayAnswerTest {
     @Test
     public void finishActivityFromPageFinishesAtOnce() throws Exception {
         PayActivity activity = startNetBanking();
-        Object bridge = web.getJavascriptInterface("HTMLOUT");
+        Object bridge = bridgeOn("https://bank.example/netbanking/login");
+        bridge.getClass().getMethod("processHTML", String.class).invoke(bridge, page("success_00", true));
         bridge.getClass().getMethod("finishActivity").invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(activity.isFinishing());
+
+        bridgeOn(RETURN_PAGE).getClass().getMethod("finishActivity").invoke(bridge);
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("status"));

@@ -114,5 +114,8 @@ public class PayActivityTest {
         PostRecordingWebView web = post(start(PostRecordingWebView.netBankingIntent().putExtra("amt", "100")));
         assertEquals(1, web.posts);
         assertEquals("100", web.form().get("amt"));
+
+        web = post(start(PostRecordingWebView.netBankingIntent().putExtra("password", "Te+st%5")));
+        assertEquals("Te+st%5", web.form().get("pass"));
     }
 }
