@@ -45,8 +45,8 @@ import unnamed.NewWindowChromeClient;
 @Config(shadows = PostRecordingWebView.class)
 public class GatewayAnswerTest {
 
-    private HttpServer verifier;
     private static final String RETURN_PAGE = "https://uat.gateway.example/mobilesdk/param";
+    private HttpServer verifier;
     private String verifierAnswer = "SUCCESS";
     private int verifierStatus = 200;
     private String verifierGot;
@@ -168,7 +168,8 @@ public class GatewayAnswerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(activity.isFinishing());
 
-        bridgeOn(RETURN_PAGE).getClass().getMethod("finishActivity").invoke(bridge);
+        bridgeOn(RETURN_PAGE);
+        bridge.getClass().getMethod("finishActivity").invoke(bridge);
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("status"));
@@ -182,7 +183,7 @@ public class GatewayAnswerTest {
 
         client.onPageStarted(webView, "https://uat.gateway.example/paynetz/epi/fts?", null);
         assertTrue(LoadingDialog.progressDialog.isShowing());
-        client.onPageFinished(webView, "https://uat.gateway.example/mobilesdk/param");
+        client.onPageFinished(webView, RETURN_PAGE);
         assertFalse(LoadingDialog.progressDialog.isShowing());
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
 
