@@ -56,11 +56,11 @@ public class AtomPayment {
     public String cardNumber = "", cvv = "", expiryYear = "", expiryMonth = "", cardHolderName = "",paymentType="", cardBrand = "";
     public String encryptedCard = "";
 
-    public String txnTag = "", extraData = "";
+    public String bankId = "", discriminator = "";
 
     public String[] years;
 
-    public AtomPayment(Activity context, String txnAmount, String txnNumber, String txnDate, String txnType,String cardName,String cardNo, String txnScAmount, String loginId, String password, String productId,String txnCurrency, String clientCode, String customerAccount,
+    public AtomPayment(Activity context, String txnAmount, String txnNumber, String txnDate, String bankId,String discriminator,String merchantId, String txnScAmount, String loginId, String password, String productId,String txnCurrency, String clientCode, String customerAccount,
     		Boolean isLive,String returnUrl, String udf1, String udf2, String udf3, String udf4, String udf9, String merchantProd, String requestHashKey, String responseHashKey) {
         this.activity = context;
         this.txnScAmount = txnScAmount;
@@ -73,8 +73,8 @@ public class AtomPayment {
         this.amount = txnAmount;
         this.txnId = txnNumber;
         this.txnDate = txnDate;
-        this.txnTag = txnType;
-        this.extraData = cardName;
+        this.bankId = bankId;
+        this.discriminator = discriminator;
         this.isLive = isLive;
         this.returnURL = returnUrl;
         this.udf1 = udf1;
@@ -88,7 +88,7 @@ public class AtomPayment {
         this.years = buildYearList();
     }
     
-    public AtomPayment(Activity context, String txnAmount, String txnNumber, String txnDate, String paymentType, String cardBrand, String netWorkType,String txnScAmount, String loginId, String password, String productId,String txnCurrency, String clientCode, String customerAccount,String prefixdata,
+    public AtomPayment(Activity context, String txnAmount, String txnNumber, String txnDate, String paymentType, String cardBrand, String merchantId,String txnScAmount, String loginId, String password, String productId,String txnCurrency, String clientCode, String customerAccount,String prefixdata,
     		Boolean isLive,String returnUrl, String udf1, String udf2, String udf3, String udf4, String udf9, String merchantProd, String netBanking, String requestHashKey, String responseHashKey) {
         this.activity = context;
         this.txnScAmount = txnScAmount;
@@ -325,7 +325,7 @@ public class AtomPayment {
     public String[] responseKeys;
     public String[] responseValues;
     
-    public String errorMessagr = "";
+    public String errorMessage = "";
     public String requestHash = "";
     public String responseHash = "";
     
@@ -417,9 +417,9 @@ public class AtomPayment {
 
         } catch (Exception e) {               
            e.printStackTrace();
-	   errorMessagr = e.getMessage();
+	   errorMessage = e.getMessage();
            Intent intent = new Intent();
-            intent.putExtra("status", errorMessagr);
+            intent.putExtra("status", errorMessage);
             activity.setResult(1, intent);
             activity.finish();
             activity.finishActivity(0);

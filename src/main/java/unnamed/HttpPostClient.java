@@ -12,19 +12,19 @@ import javax.net.ssl.HttpsURLConnection;
 public class HttpPostClient {
     /**
      * The body is sent exactly as given, so requestparam must already be form-url-encoded. The
-     * URL and response are written to stdout along with txnIDm; the request body is not.
+     * URL and response are written to stdout along with txnId; the request body is not.
      */
-    public String postRequest(String urlStrings, String requestparam, String txnIDm) throws IOException {
-        System.out.println("urlStrings :" + urlStrings
-                + " :: for ATOM txn ID : " + txnIDm);
+    public String postRequest(String urlString, String requestparam, String txnId) throws IOException {
+        System.out.println("urlStrings :" + urlString
+                + " :: for ATOM txn ID : " + txnId);
 
-        URL url = new URL(urlStrings);
+        URL url = new URL(urlString);
 
         HttpURLConnection conn;
         DataOutputStream dos;
         // The prefix check is case-sensitive. A URL starting with "HTTPS" takes the else branch,
         // which still returns an HTTPS connection from openConnection.
-        if (urlStrings.startsWith("https")) {
+        if (urlString.startsWith("https")) {
             conn = (HttpsURLConnection) url.openConnection();
 
             conn.setDoInput(true);
@@ -69,7 +69,7 @@ public class HttpPostClient {
         System.out.println("Response : "
                 + response
                 + " :: for ATOM txn ID : "
-                + txnIDm);
+                + txnId);
 
         return response.trim();
     }

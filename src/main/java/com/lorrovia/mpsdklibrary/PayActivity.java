@@ -25,7 +25,7 @@ public class PayActivity extends Activity {
 	public static String missingParamName;
 
 	public String merchantId = "", txnScAmount = "", loginId = "", password = "", prodId = "", txnCurrency = "",
-			clientCode = "", customerAccount = "", txnScAmountCopy = "", amount = "", txnId = "", txnDate = "",
+			clientCode = "", customerAccount = "", channelId = "", amount = "", txnId = "", txnDate = "",
 			cardType = "", cardAssociate = "", bankId = "", discriminator = "", paramUrl = "", signatureRequest = "",
 			signatureResponse = "", mProd = "", surcharge = "", customerName = "",
               customerEmail = "", customerMobile = "", billingAddress = "", optionalUdf9 = "";
@@ -54,8 +54,8 @@ public class PayActivity extends Activity {
             txnCurrency = encodeSpacesOrNull(intent.hasExtra("txncurr")?intent.getStringExtra("txncurr"):null);
             clientCode = encodeSpacesOrNull(intent.hasExtra("clientcode")?intent.getStringExtra("clientcode"):null);
             customerAccount = encodeSpacesOrNull(intent.hasExtra("custacc")?intent.getStringExtra("custacc"):null);
-            // txnScAmountCopy is the card flow's channel id, the start of its mdd.
-            txnScAmountCopy = encodeSpacesOrNull(intent.hasExtra("channelid")?intent.getStringExtra("channelid"):null);
+            // The channel id starts the card flow's mdd.
+            channelId = encodeSpacesOrNull(intent.hasExtra("channelid")?intent.getStringExtra("channelid"):null);
             amount = encodeSpacesOrNull(intent.hasExtra("amt")?intent.getStringExtra("amt"):null);
             txnId = encodeSpacesOrNull(intent.hasExtra("txnid")?intent.getStringExtra("txnid"):null);
             txnDate = encodeSpacesOrNull(intent.hasExtra("date")?intent.getStringExtra("date"):null);
@@ -137,7 +137,7 @@ public class PayActivity extends Activity {
         // for example with no extras, nothing is shown and the activity stays empty.
         if (amountValid.equals("true") && dateValid.equals("true")){
             launchPayment(amount, txnId, txnDate, cardType, cardAssociate, discriminator,merchantId,txnScAmount,loginId,
-                    password,prodId,txnCurrency,clientCode,customerAccount,txnScAmountCopy,paramUrl,customerName,customerEmail,
+                    password,prodId,txnCurrency,clientCode,customerAccount,channelId,paramUrl,customerName,customerEmail,
                     customerMobile,billingAddress,optionalUdf9,mProd,surcharge,signatureRequest,signatureResponse);
         } else if (!amountPositive.equals("") && amountPositive.equals("false")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -159,18 +159,18 @@ public class PayActivity extends Activity {
      * banking. Each flow runs its own validator first and stops at a dialog naming the first
      * missing field.
      */
-    public void launchPayment(String amount, String txnId, String txnDate, String cardType, String cardAssociate, String discriminator, String merchantId, String txnScAmount, String loginId, String password, String prodId, String txnCurrency, String clientCode, String customerAccount, String txnScAmountCopy, String paramUrl, String customerName, String customerEmail, String customerMobile, String billingAddress, String optionalUdf9, String mProd, String surcharge, String signatureRequest, String signatureResponse) {
+    public void launchPayment(String amount, String txnId, String txnDate, String cardType, String cardAssociate, String discriminator, String merchantId, String txnScAmount, String loginId, String password, String prodId, String txnCurrency, String clientCode, String customerAccount, String channelId, String paramUrl, String customerName, String customerEmail, String customerMobile, String billingAddress, String optionalUdf9, String mProd, String surcharge, String signatureRequest, String signatureResponse) {
         // discriminator is null when the extra was absent; net banking's validator then reports it.
         if (discriminator != null && discriminator.contains("CCDC")) {
             System.out.println("Discriminator  :: " + discriminator);
             if (validateCardFields()) {
                 showMissingParam(missingParamName);
             } else {
-                // The card constructor takes cardType and cardAssociate, txnScAmountCopy and
+                // The card constructor takes cardType and cardAssociate, channelId and
                 // surcharge. The net banking one below takes bankId and discriminator instead, so
                 // the argument order differs between the two.
                 AtomPayment atomPayment = new AtomPayment(this, amount, txnId, txnDate, cardType, cardAssociate, merchantId, txnScAmount,
-                        loginId, password, prodId, txnCurrency, clientCode, customerAccount, txnScAmountCopy,isLive,paramUrl,customerName,customerEmail,customerMobile,
+                        loginId, password, prodId, txnCurrency, clientCode, customerAccount, channelId,isLive,paramUrl,customerName,customerEmail,customerMobile,
                         billingAddress,optionalUdf9,mProd,surcharge,signatureRequest,signatureResponse);
                 atomPayment.showCardScreen();
             }
@@ -189,8 +189,8 @@ public class PayActivity extends Activity {
                         {
 
                             String load;
-                            System.out.println("Bankid :" + atomPayment.txnTag);
-                            System.out.println("discriminator ::" + atomPayment.extraData);
+                            System.out.println("Bankid :" + atomPayment.bankId);
+                            System.out.println("discriminator ::" + atomPayment.discriminator);
                             if (atomPayment.isLive) {
                                 load = "https://payment.gateway.example/" + "paynetz/epi/fts?";
                             } else {
@@ -204,10 +204,10 @@ public class PayActivity extends Activity {
                                 // url
                             }
 
-                            String nb2;
+                            String postData;
 
-                            System.out.println("isEmptyNull  ::" + AtomPayment.isBlank(atomPayment.txnTag));
-                            System.out.println("isEmptyNull  ::" + AtomPayment.isBlank(atomPayment.extraData));
+                            System.out.println("isEmptyNull  ::" + AtomPayment.isBlank(atomPayment.bankId));
+                            System.out.println("isEmptyNull  ::" + AtomPayment.isBlank(atomPayment.discriminator));
 
 
                             System.out.println("signature from app:" +
@@ -221,12 +221,12 @@ public class PayActivity extends Activity {
 
 
                             // There are three body shapes. "All" sends no bankid and no mdd. A
-                            // blank txnTag sends mdd with the raw extraData. Otherwise it sends
+                            // blank bankId sends mdd with the raw discriminator. Otherwise it sends
                             // bankid with mdd fixed to "NB".
-                            if (!AtomPayment.isBlank(atomPayment.extraData) && atomPayment.extraData.equalsIgnoreCase("All")) {
+                            if (!AtomPayment.isBlank(atomPayment.discriminator) && atomPayment.discriminator.equalsIgnoreCase("All")) {
                                 System.out.println("With All Payment");
 
-                                nb2 = "login=" + formValue(atomPayment.loginId) + "&pass="
+                                postData = "login=" + formValue(atomPayment.loginId) + "&pass="
                                         + formValue(atomPayment.password) + "&ttype=NBFundTransfer" + "&prodid="
                                         + formValue(atomPayment.productId) + "&amt=" + formValue(atomPayment.amount)
                                         + "&txncurr=" + formValue(atomPayment.txnCurrency) + "&txnscamt="
@@ -236,10 +236,10 @@ public class PayActivity extends Activity {
                                         + formValue(atomPayment.txnDate) + "&custacc=" + formValue(atomPayment.customerAccount)
                                         + "&ru=" + formValue(atomPayment.returnURL) + "&signature=" + formValue(signature);
 
-                            } else if (AtomPayment.isBlank(atomPayment.txnTag)) {
+                            } else if (AtomPayment.isBlank(atomPayment.bankId)) {
                                 System.out.println("With out Bank id");
 
-                                nb2 = "login=" + formValue(atomPayment.loginId) + "&pass="
+                                postData = "login=" + formValue(atomPayment.loginId) + "&pass="
                                         + formValue(atomPayment.password) + "&ttype=NBFundTransfer" + "&prodid="
                                         + formValue(atomPayment.productId) + "&amt=" + formValue(atomPayment.amount)
                                         + "&txncurr=" + formValue(atomPayment.txnCurrency) + "&txnscamt="
@@ -247,11 +247,11 @@ public class PayActivity extends Activity {
                                         + formValue(atomPayment.clientCode) + "&txnid="
                                         + formValue(atomPayment.txnId) + "&date="
                                         + formValue(atomPayment.txnDate) + "&custacc=" + formValue(atomPayment.customerAccount)
-                                        + "&ru=" + formValue(atomPayment.returnURL) + "&mdd=" + formValue(atomPayment.extraData)
+                                        + "&ru=" + formValue(atomPayment.returnURL) + "&mdd=" + formValue(atomPayment.discriminator)
                                         + "&signature=" + formValue(signature);
                             } else {
                                 System.out.println("With bank id....");
-                                nb2 = "login=" + formValue(atomPayment.loginId) + "&pass="
+                                postData = "login=" + formValue(atomPayment.loginId) + "&pass="
                                         + formValue(atomPayment.password) + "&ttype=NBFundTransfer" + "&prodid="
                                         + formValue(atomPayment.productId) + "&amt=" + formValue(atomPayment.amount)
                                         + "&txncurr=" + formValue(atomPayment.txnCurrency) + "&txnscamt="
@@ -260,7 +260,7 @@ public class PayActivity extends Activity {
                                         + formValue(atomPayment.txnId) + "&date="
                                         + formValue(atomPayment.txnDate) + "&custacc=" + formValue(atomPayment.customerAccount)
                                         + "&ru=" + formValue(atomPayment.returnURL) + "&bankid="
-                                        + formValue(atomPayment.txnTag) + "&mdd=" + "NB"
+                                        + formValue(atomPayment.bankId) + "&mdd=" + "NB"
                                         + "&signature=" + formValue(signature);
 
 
@@ -270,27 +270,27 @@ public class PayActivity extends Activity {
                             // UDF and mprod parameters are added only when they are non-empty, so
                             // blank optional values never reach the gateway.
                             if (atomPayment.udf1 != null && !atomPayment.udf1.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf1=" + formValue(atomPayment.udf1);
+                                postData = postData + "&udf1=" + formValue(atomPayment.udf1);
                             }
 
                             if (atomPayment.udf2 != null && !atomPayment.udf2.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf2=" + formValue(atomPayment.udf2);
+                                postData = postData + "&udf2=" + formValue(atomPayment.udf2);
                             }
 
                             if (atomPayment.udf3 != null && !atomPayment.udf3.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf3=" + formValue(atomPayment.udf3);
+                                postData = postData + "&udf3=" + formValue(atomPayment.udf3);
                             }
 
                             if (atomPayment.udf4 != null && !atomPayment.udf4.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf4=" + formValue(atomPayment.udf4);
+                                postData = postData + "&udf4=" + formValue(atomPayment.udf4);
                             }
 
                             if (atomPayment.udf9 != null && !atomPayment.udf9.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&udf9=" + formValue(atomPayment.udf9);
+                                postData = postData + "&udf9=" + formValue(atomPayment.udf9);
                             }
 
                             if (atomPayment.merchProd != null && !atomPayment.merchProd.equalsIgnoreCase("")) {
-                                nb2 = nb2 + "&mprod=" + formValue(atomPayment.merchProd);
+                                postData = postData + "&mprod=" + formValue(atomPayment.merchProd);
                             }
 
                             // The layout and view are looked up by name at runtime. The hosting
@@ -317,10 +317,10 @@ public class PayActivity extends Activity {
                             if (atomPayment.isLive) {
                                 // The URL chosen here must match verifyUrl above, so that the
                                 // request and its verification go to the same environment.
-                                atomPayment.webView.postUrl("https://payment.gateway.example/" + "paynetz/epi/fts?", EncodingUtils.getBytes(nb2, "UTF-8"));
+                                atomPayment.webView.postUrl("https://payment.gateway.example/" + "paynetz/epi/fts?", EncodingUtils.getBytes(postData, "UTF-8"));
                                 System.out.println("Load::" + "https://payment.gateway.example/" + "paynetz/epi/fts?");
                             } else {
-                                atomPayment.webView.postUrl("https://uat.gateway.example/" + "paynetz/epi/fts?", EncodingUtils.getBytes(nb2, "UTF-8"));
+                                atomPayment.webView.postUrl("https://uat.gateway.example/" + "paynetz/epi/fts?", EncodingUtils.getBytes(postData, "UTF-8"));
                                 System.out.println("Load::" + "https://uat.gateway.example/" + "paynetz/epi/fts?");
 
                             }
@@ -329,9 +329,9 @@ public class PayActivity extends Activity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        atomPayment.errorMessagr = ex.getMessage();
+                        atomPayment.errorMessage = ex.getMessage();
                         Intent data = new Intent();
-                        data.putExtra("status", atomPayment.errorMessagr);
+                        data.putExtra("status", atomPayment.errorMessage);
                         atomPayment.activity.setResult(1, data);
                         atomPayment.activity.finish();
                         atomPayment.activity.finishActivity(0);
@@ -519,7 +519,7 @@ public class PayActivity extends Activity {
         }else if(paramUrl==null || paramUrl.isEmpty()) {
             missingParam = true;
             missingParamName = "ru";
-        }else if(txnScAmountCopy==null || txnScAmountCopy.isEmpty()) {
+        }else if(channelId==null || channelId.isEmpty()) {
             missingParam = true;
             missingParamName = "channelid";
         }else if(cardType==null || cardType.isEmpty()) {
