@@ -129,7 +129,7 @@ public class AtomPayment {
                 ImageView paymentLogo = (ImageView) activity.findViewById(activity.getResources().getIdentifier("img_lib_atomlogo", "id", activity.getPackageName()));
                 paymentLogo.setBackgroundResource(activity.getResources().getIdentifier("atomlogo", "drawable", activity.getPackageName()));
                 ImageView img_cardType = (ImageView) activity.findViewById(activity.getResources().getIdentifier("img_cardType", "id", activity.getPackageName()));
-                TextView tvCardDetaislLabel = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_Card_Details_Label", "id", activity.getPackageName()));
+                TextView tvCardDetailsLabel = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_Card_Details_Label", "id", activity.getPackageName()));
                 cardNameField = (EditText) activity.findViewById(activity.getResources().getIdentifier("et_Card_Name", "id", activity.getPackageName()));
                 cardNumberField = (EditText) activity.findViewById(activity.getResources().getIdentifier("et_Card_No", "id", activity.getPackageName()));
                 cardNumberField.addTextChangedListener(new CardNumberFormatter());
@@ -150,10 +150,10 @@ public class AtomPayment {
                 expiryMonthSpinner.setAdapter(new ExpiryAdapter(activity, activity.getResources().getIdentifier("custom_spinner", "layout", activity.getPackageName()), months));
 
             if (paymentType.equalsIgnoreCase("CC")) {
-            	tvCardDetaislLabel.setText("CREDIT CARD");
+            	tvCardDetailsLabel.setText("CREDIT CARD");
                 cvvField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             } else if (paymentType.equalsIgnoreCase("DC")) {
-            	tvCardDetaislLabel.setText("DEBIT CARD");
+            	tvCardDetailsLabel.setText("DEBIT CARD");
                 cvvField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
             }
 
@@ -250,7 +250,7 @@ public class AtomPayment {
                                             inputManager.hideSoftInputFromWindow(activity.getWindow().getDecorView()
                                                     .getWindowToken(), 0);
 
-                                            String orignaldata = cardNumber + "|" + cvv + "|"
+                                            String originalData = cardNumber + "|" + cvv + "|"
                                                     + expiryYear + "|" + expiryMonth;
                                             String key = "YOUR_DES_KEY";
                                             byte[] keyBytes = key.getBytes();
@@ -258,9 +258,9 @@ public class AtomPayment {
 
                                             Cipher c = Cipher.getInstance("DES");
                                             c.init(Cipher.ENCRYPT_MODE, sKeySpec);
-                                            byte[] bytesData = orignaldata.getBytes();
-                                            byte[] encyrptedData = c.doFinal(bytesData);
-                                            encryptedCard = Base64.encode(encyrptedData);
+                                            byte[] bytesData = originalData.getBytes();
+                                            byte[] encryptedData = c.doFinal(bytesData);
+                                            encryptedCard = Base64.encode(encryptedData);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -550,11 +550,11 @@ public class AtomPayment {
             
             if (html.contains("|")){  
                 LoadingDialog.active = true;
-                int satrtIndex = html.indexOf("|");
+                int startIndex = html.indexOf("|");
                 int endIndex = html.indexOf("</h5>");
                 
-                String responseText = html.substring(satrtIndex + 1, endIndex);
-                System.out.println("Satrt Index :" + satrtIndex);
+                String responseText = html.substring(startIndex + 1, endIndex);
+                System.out.println("Satrt Index :" + startIndex);
                 System.out.println("End Index :" + endIndex);
                 
                 String[] params = responseText.split("\\|");
@@ -876,13 +876,13 @@ public class AtomPayment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, parent);
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            return getCustomView(pos, parent);
         }
 
         public View getCustomView(int position, ViewGroup parent) {
