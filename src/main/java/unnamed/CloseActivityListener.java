@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.lorrovia.mpsdklibrary.PayActivity;
@@ -17,6 +16,6 @@ public class CloseActivityListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((Activity) activity).finish();
+        activity.finish();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ParseException;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.webkit.WebView;
+import android.view.View;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -188,15 +188,8 @@ public class PayActivity extends Activity {
                     try {
                         {
 
-                            String load;
                             System.out.println("Bankid :" + atomPayment.bankId);
                             System.out.println("discriminator ::" + atomPayment.discriminator);
-                            if (atomPayment.isLive) {
-                                load = "https://payment.gateway.example/" + "paynetz/epi/fts?";
-                            } else {
-                                load = "https://uat.gateway.example/" + "paynetz/epi/fts?";
-
-                            }
                             if (atomPayment.isLive) {
                                 atomPayment.verifyUrl = "https://payment.gateway.example/paynetz/vfts";
                             } else {
@@ -298,7 +291,7 @@ public class PayActivity extends Activity {
                             // "wv_nb_screen", or findViewById returns null and the setup below
                             // throws.
                             atomPayment.activity.setContentView(atomPayment.activity.getResources().getIdentifier("nb_webview_screen", "layout", atomPayment.activity.getPackageName()));
-                            atomPayment.webView = (WebView) atomPayment.activity.findViewById(atomPayment.activity.getResources().getIdentifier("wv_nb_screen", "id", atomPayment.activity.getPackageName()));
+                            atomPayment.webView = atomPayment.activity.findViewById(atomPayment.activity.getResources().getIdentifier("wv_nb_screen", "id", atomPayment.activity.getPackageName()));
                             atomPayment.webView.setWebViewClient(atomPayment.new PaymentWebViewClient());
                             atomPayment.webView.getSettings().setLoadsImagesAutomatically(true);
                             atomPayment.webView.requestFocusFromTouch();
@@ -312,7 +305,7 @@ public class PayActivity extends Activity {
                             // Pages reach this bridge as window.HTMLOUT, and it acts only for the
                             // return page. JavaScript must stay enabled for it to work.
                             atomPayment.webView.addJavascriptInterface(atomPayment.new ResponseJsBridge(atomPayment.activity), "HTMLOUT");
-                            atomPayment.webView.setScrollBarStyle(0);
+                            atomPayment.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
                             if (atomPayment.isLive) {
                                 // The URL chosen here must match verifyUrl above, so that the
@@ -346,8 +339,7 @@ public class PayActivity extends Activity {
 		// Back is always consumed. While a loading dialog is active it does nothing, and otherwise
 		// it asks for confirmation before closing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean loading = LoadingDialog.active;
-			if (!loading) {
+			if (!LoadingDialog.active) {
 				confirmCancel();
 			}
 			return true;
