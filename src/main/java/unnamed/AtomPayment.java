@@ -123,15 +123,15 @@ public class AtomPayment {
             	launchPayment();
             } else {
                 activity.setContentView(activity.getResources().getIdentifier("layout_card_payment_screen", "layout", activity.getPackageName()));
-                TextView payAmount = (TextView) activity.findViewById(activity.getResources().getIdentifier("payAmount", "id", activity.getPackageName()));
+                TextView payAmount = activity.findViewById(activity.getResources().getIdentifier("payAmount", "id", activity.getPackageName()));
                 payAmount.setText(amount);
 
-                ImageView paymentLogo = (ImageView) activity.findViewById(activity.getResources().getIdentifier("img_lib_atomlogo", "id", activity.getPackageName()));
+                ImageView paymentLogo = activity.findViewById(activity.getResources().getIdentifier("img_lib_atomlogo", "id", activity.getPackageName()));
                 paymentLogo.setBackgroundResource(activity.getResources().getIdentifier("atomlogo", "drawable", activity.getPackageName()));
-                ImageView img_cardType = (ImageView) activity.findViewById(activity.getResources().getIdentifier("img_cardType", "id", activity.getPackageName()));
-                TextView tvCardDetailsLabel = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_Card_Details_Label", "id", activity.getPackageName()));
-                cardNameField = (EditText) activity.findViewById(activity.getResources().getIdentifier("et_Card_Name", "id", activity.getPackageName()));
-                cardNumberField = (EditText) activity.findViewById(activity.getResources().getIdentifier("et_Card_No", "id", activity.getPackageName()));
+                ImageView img_cardType = activity.findViewById(activity.getResources().getIdentifier("img_cardType", "id", activity.getPackageName()));
+                TextView tvCardDetailsLabel = activity.findViewById(activity.getResources().getIdentifier("tv_Card_Details_Label", "id", activity.getPackageName()));
+                cardNameField = activity.findViewById(activity.getResources().getIdentifier("et_Card_Name", "id", activity.getPackageName()));
+                cardNumberField = activity.findViewById(activity.getResources().getIdentifier("et_Card_No", "id", activity.getPackageName()));
                 cardNumberField.addTextChangedListener(new CardNumberFormatter());
 
                 if (cardBrand != null && !cardBrand.equalsIgnoreCase("") && cardBrand.equalsIgnoreCase("VISA")) {
@@ -142,11 +142,11 @@ public class AtomPayment {
                     img_cardType.setBackgroundResource(activity.getResources().getIdentifier("atom_lib_maestro", "drawable", activity.getPackageName()));
                 }
 
-                cvvField = (EditText) activity.findViewById(activity.getResources().getIdentifier("et_CVV", "id", activity.getPackageName()));
-                expiryYearSpinner = (Spinner) activity.findViewById(activity.getResources().getIdentifier("sp_Exp_Year", "id", activity.getPackageName()));
+                cvvField = activity.findViewById(activity.getResources().getIdentifier("et_CVV", "id", activity.getPackageName()));
+                expiryYearSpinner = activity.findViewById(activity.getResources().getIdentifier("sp_Exp_Year", "id", activity.getPackageName()));
                 expiryYearSpinner.setAdapter(new ExpiryAdapter(activity, activity.getResources().getIdentifier("custom_spinner", "layout", activity.getPackageName()), years));
 
-                expiryMonthSpinner = (Spinner) activity.findViewById(activity.getResources().getIdentifier("sp_Exp_Month", "id", activity.getPackageName()));
+                expiryMonthSpinner = activity.findViewById(activity.getResources().getIdentifier("sp_Exp_Month", "id", activity.getPackageName()));
                 expiryMonthSpinner.setAdapter(new ExpiryAdapter(activity, activity.getResources().getIdentifier("custom_spinner", "layout", activity.getPackageName()), months));
 
             if (paymentType.equalsIgnoreCase("CC")) {
@@ -157,8 +157,8 @@ public class AtomPayment {
                 cvvField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
             }
 
-                Button cardPaynow = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_CardPayment_Now", "id", activity.getPackageName()));
-                Button cardCancel = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_CardPayment_Cancel", "id", activity.getPackageName()));
+                Button cardPaynow = activity.findViewById(activity.getResources().getIdentifier("btn_CardPayment_Now", "id", activity.getPackageName()));
+                Button cardCancel = activity.findViewById(activity.getResources().getIdentifier("btn_CardPayment_Cancel", "id", activity.getPackageName()));
 
             cardPaynow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -185,13 +185,12 @@ public class AtomPayment {
                                 // Luhn check of the card number
                                 boolean flag = false;
                                 try {
-                                    String cardnum = cardNumber;
 
-                                    String[] digits = new String[cardnum.length()];
+                                    String[] digits = new String[cardNumber.length()];
                                     int total = 0, total_sum = 0;
 
-                                    for (int i = 0; i < cardnum.length(); i++) {
-                                        digits[i] = "" + cardnum.charAt(i);
+                                    for (int i = 0; i < cardNumber.length(); i++) {
+                                        digits[i] = "" + cardNumber.charAt(i);
                                     }
 
                                     for (int i = digits.length - 1; i >= 0; i = i - 2) {
@@ -352,7 +351,6 @@ public class AtomPayment {
             
             mdd = URLEncoder.encode(mdd,"UTF-8");            
             
-            String url = baseUrl+"paynetz/epi/fts?";
             
             if(this.isLive) {
                 verifyUrl = "https://payment.atomtech.in/paynetz/vfts";
@@ -391,7 +389,7 @@ public class AtomPayment {
             } 
             
             activity.setContentView(activity.getResources().getIdentifier("nb_webview_screen", "layout", activity.getPackageName()));
-            webView = (WebView)activity.findViewById(activity.getResources().getIdentifier("wv_nb_screen", "id", activity.getPackageName()));
+            webView = activity.findViewById(activity.getResources().getIdentifier("wv_nb_screen", "id", activity.getPackageName()));
             webView.setWebViewClient(new PaymentWebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.requestFocusFromTouch();
@@ -468,8 +466,7 @@ public class AtomPayment {
     
     public final String[] buildYearList() {
 		Calendar c = Calendar.getInstance();
-		String lsCurrentYear = String.valueOf(c.get(Calendar.YEAR));
-		int startYear = Integer.parseInt(lsCurrentYear);
+		int startYear = c.get(Calendar.YEAR);
 
 		int endYear = startYear + 30;
 		String[] tempYear = new String[30];
@@ -645,13 +642,12 @@ public class AtomPayment {
                     if(f_code != null && f_code.equalsIgnoreCase("success_00")) {
                         statusMsg = "Transaction Successful!";
                         
-                        String url = verifyUrl;
                         String input = "merchantid=" +merchantId +"&merchanttxnid=" +mer_txn+"&amt="+amt+"&tdate="+finalDate;
                         String httpresponse="";
                         boolean isSuccess=false;
                         try {
                             HttpPostClient httpClient = new HttpPostClient();
-                            httpresponse = httpClient.postRequest(url, input, mmp_txn);
+                            httpresponse = httpClient.postRequest(verifyUrl, input, mmp_txn);
                         }catch(Exception ex) {
                             System.out.println("Exception occurs while getting transaction status for merchant tnx id : "+mer_txn+" & atom txn ID : "+mmp_txn);
                             ex.printStackTrace();
@@ -722,7 +718,7 @@ public class AtomPayment {
                 activity.finish();
                 activity.finishActivity(0);
             }
-        }, 5000); //5000 L = 5 detik
+        }, 5000); // 5 seconds
         }
         
         @JavascriptInterface
@@ -846,8 +842,8 @@ public class AtomPayment {
             		cardNumber = cardNumberField.getText().toString();
             		cardNumber = cardNumber.replaceAll(" ", "");
             		
-                    	TextView tt_spMonth = (TextView) activity.findViewById(activity.getResources().getIdentifier("tt_spMonth", "id", activity.getPackageName()));
-                    	TextView tt_spYear = (TextView) activity.findViewById(activity.getResources().getIdentifier("tt_spYear", "id", activity.getPackageName()));
+                    	TextView tt_spMonth = activity.findViewById(activity.getResources().getIdentifier("tt_spMonth", "id", activity.getPackageName()));
+                    	TextView tt_spYear = activity.findViewById(activity.getResources().getIdentifier("tt_spYear", "id", activity.getPackageName()));
 
                     if(cardNumber.length() == 19) {
                             cvvField.setVisibility(View.GONE);
@@ -888,7 +884,7 @@ public class AtomPayment {
         public View getCustomView(int position, ViewGroup parent) {
             LayoutInflater inflater = activity.getLayoutInflater();
             View mySpinner = inflater.inflate(activity.getResources().getIdentifier("custom_spinner", "layout", activity.getPackageName()), parent, false);
-            TextView main_text = (TextView) mySpinner.findViewById(activity.getResources().getIdentifier("spinner_textView", "id", activity.getPackageName()));
+            TextView main_text = mySpinner.findViewById(activity.getResources().getIdentifier("spinner_textView", "id", activity.getPackageName()));
             main_text.setText(spinnerArray[position]);
             return mySpinner;
         }

@@ -33,7 +33,7 @@ public class HttpPostClient {
 
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            dos = new DataOutputStream(((HttpsURLConnection) conn).getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
         } else {
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);

@@ -38,7 +38,7 @@ public class LoadingDialog extends SSLSocketFactory
 		progressDialog.setContentView(context.getResources().getIdentifier("processing","layout",context.getPackageName()));
 		
 		
-		ImageView imageView = (ImageView) progressDialog
+		ImageView imageView = progressDialog
 				.findViewById(context.getResources().getIdentifier("progress_img","id",context.getPackageName()));
 
 		imageView.setBackgroundResource(context.getResources().getIdentifier("process","drawable",context.getPackageName()));
