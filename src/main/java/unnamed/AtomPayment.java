@@ -195,14 +195,14 @@ public class AtomPayment {
 
                                     for (int i = digits.length - 1; i >= 0; i = i - 2) {
                                         if (i > 0) {
-                                            int coe1 = Integer.valueOf(digits[i - 1]) * 2;
-                                            if (coe1 <= 9) {
-                                                total = coe1 + Integer.valueOf(digits[i]);
+                                            int doubled = Integer.valueOf(digits[i - 1]) * 2;
+                                            if (doubled <= 9) {
+                                                total = doubled + Integer.valueOf(digits[i]);
                                             } else {
-                                                int tens = Integer.valueOf(("" + coe1).substring(0, 1));
-                                                int unit = Integer.valueOf(("" + coe1).substring(1, ("" + coe1).length()));
-                                                coe1 = tens + unit;
-                                                total = Integer.valueOf(digits[i]) + coe1;
+                                                int tens = Integer.valueOf(("" + doubled).substring(0, 1));
+                                                int unit = Integer.valueOf(("" + doubled).substring(1, ("" + doubled).length()));
+                                                doubled = tens + unit;
+                                                total = Integer.valueOf(digits[i]) + doubled;
                                             }
                                             total_sum = total_sum + total;
                                         } else {
