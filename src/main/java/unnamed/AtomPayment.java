@@ -185,7 +185,6 @@ public class AtomPayment {
                                 // Luhn check of the card number
                                 boolean flag = false;
                                 try {
-
                                     String[] digits = new String[cardNumber.length()];
                                     int total = 0, total_sum = 0;
 
@@ -350,7 +349,6 @@ public class AtomPayment {
             }
             
             mdd = URLEncoder.encode(mdd,"UTF-8");            
-            
             
             if(this.isLive) {
                 verifyUrl = "https://payment.atomtech.in/paynetz/vfts";
